@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SingleLineChart;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.OfflinePlayer;
@@ -41,7 +43,7 @@ public class Main extends JavaPlugin implements Listener {
         Metrics metrics = new Metrics(this, pluginId);
         // The chart value is recomputed from players.yml on every call. Only entries with 1 to 5
         // stars are counted, and a missing Players section yields 0.
-        metrics.addCustomChart(new Metrics.SingleLineChart("total_ratings_on_all_servers", new Callable<Integer>() {
+        metrics.addCustomChart(new SingleLineChart("total_ratings_on_all_servers", new Callable<Integer>() {
             public Integer call() throws Exception
             {
                 int star5 = 0;

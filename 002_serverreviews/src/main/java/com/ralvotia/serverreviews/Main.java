@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SingleLineChart;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.OfflinePlayer;
@@ -38,7 +40,7 @@ public class Main extends JavaPlugin implements Listener {
         Metrics metrics = new Metrics(this, pluginId);
         // The bStats chart reports the sum of the five star counters kept in config.yml. A missing
         // counter reads as 0.
-        metrics.addCustomChart(new Metrics.SingleLineChart("total_ratings_on_all_servers", new Callable<Integer>() {
+        metrics.addCustomChart(new SingleLineChart("total_ratings_on_all_servers", new Callable<Integer>() {
 			@Override
 			public Integer call() throws Exception {
 				// Get information for bStats
