@@ -17,7 +17,7 @@ import org.bukkit.configuration.ConfigurationSection;
  * Values under dotted paths, sections being nested maps. A path that is missing here is read from
  * the defaults; one missing there too reads as 0, false, null, an empty list or no section.
  */
-public abstract class FileConfiguration implements ConfigurationSection {
+public abstract class FileConfiguration {
     final Map<Object, Object> map = new LinkedHashMap<>();
     FileConfiguration defaults;
 
@@ -96,11 +96,6 @@ public abstract class FileConfiguration implements ConfigurationSection {
     public ConfigurationSection getConfigurationSection(String path) {
         Object value = get(path);
         return value instanceof Map ? deep -> keys((Map<?, ?>) value, "", deep) : null;
-    }
-
-    @Override
-    public Set<String> getKeys(boolean deep) {
-        return keys(map, "", deep);
     }
 
     private static Set<String> keys(Map<?, ?> section, String prefix, boolean deep) {
