@@ -5,6 +5,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
 
 import org.bstats.bukkit.Metrics;
 import org.bstats.charts.SingleLineChart;
@@ -206,7 +207,7 @@ public class Main extends JavaPlugin implements Listener {
                     // The reason is substituted last, so %player% or %stars% typed inside a review
                     // stay literal. Color codes are translated after substitution, so & codes
                     // written in the reason also become colors in the broadcast.
-                    String reasonplaceholder = starplaceholder.replaceAll("%reason%", reviewmsg);
+                    String reasonplaceholder = starplaceholder.replaceAll("%reason%", Matcher.quoteReplacement(reviewmsg));
                     Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', reasonplaceholder));
                     return true;
                 } else {
@@ -236,7 +237,7 @@ public class Main extends JavaPlugin implements Listener {
                 sender.sendMessage(ChatColor.translateAlternateColorCodes('&', playerplaceholder2));
                 String playerplaceholder = fileManager.getConfig("messages.yml").get().getString("ReviewMessage").replaceAll("%player%", sender.getName());
                 String starplaceholder = playerplaceholder.replaceAll("%stars%", "4");
-                String reasonplaceholder = starplaceholder.replaceAll("%reason%", reviewmsg);
+                String reasonplaceholder = starplaceholder.replaceAll("%reason%", Matcher.quoteReplacement(reviewmsg));
                 Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', reasonplaceholder));
                 return true;
                 } else {
@@ -267,7 +268,7 @@ public class Main extends JavaPlugin implements Listener {
                 sender.sendMessage(ChatColor.translateAlternateColorCodes('&', playerplaceholder2));
                 String playerplaceholder = fileManager.getConfig("messages.yml").get().getString("ReviewMessage").replaceAll("%player%", sender.getName());
                 String starplaceholder = playerplaceholder.replaceAll("%stars%", "3");
-                String reasonplaceholder = starplaceholder.replaceAll("%reason%", reviewmsg);
+                String reasonplaceholder = starplaceholder.replaceAll("%reason%", Matcher.quoteReplacement(reviewmsg));
                 Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', reasonplaceholder));
                 return true;
                 } else {
@@ -298,7 +299,7 @@ public class Main extends JavaPlugin implements Listener {
                 sender.sendMessage(ChatColor.translateAlternateColorCodes('&', playerplaceholder2));
                 String playerplaceholder = fileManager.getConfig("messages.yml").get().getString("ReviewMessage").replaceAll("%player%", sender.getName());
                 String starplaceholder = playerplaceholder.replaceAll("%stars%", "2");
-                String reasonplaceholder = starplaceholder.replaceAll("%reason%", reviewmsg);
+                String reasonplaceholder = starplaceholder.replaceAll("%reason%", Matcher.quoteReplacement(reviewmsg));
                 Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', reasonplaceholder));
                 return true;
                 } else {
@@ -329,7 +330,7 @@ public class Main extends JavaPlugin implements Listener {
                 sender.sendMessage(ChatColor.translateAlternateColorCodes('&', playerplaceholder2));
                 String playerplaceholder = fileManager.getConfig("messages.yml").get().getString("ReviewMessage").replaceAll("%player%", sender.getName());
                 String starplaceholder = playerplaceholder.replaceAll("%stars%", "1");
-                String reasonplaceholder = starplaceholder.replaceAll("%reason%", reviewmsg);
+                String reasonplaceholder = starplaceholder.replaceAll("%reason%", Matcher.quoteReplacement(reviewmsg));
                 Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', reasonplaceholder));
                 return true;
                 } else {
@@ -469,11 +470,10 @@ public class Main extends JavaPlugin implements Listener {
                         String userplayerplaceholder = fileManager.getConfig("messages.yml").get().getString("SeeReviewMessage").replaceAll("%player%", args[0]);
                         String userstarplaceholder = userplayerplaceholder.replaceAll("%stars%", String.valueOf(Starcount));
                         // Only reached for players who have joined before. A missing Reason makes
-                        // getString return null. When SeeReviewMessage contains %reason%, passing
-                        // that null as the replacement throws the NullPointerException that the
-                        // catch below turns into SeeReviewNoReview. The star count alone cannot
+                        // getString return null, and quoteReplacement throws the NullPointerException
+                        // that the catch below turns into SeeReviewNoReview. The star count alone cannot
                         // tell, because a missing Stars entry reads as 0.
-                        String userreasonplaceholder = userstarplaceholder.replaceAll("%reason%", (fileManager.getConfig("players.yml").get().getString("Players." + uuid + ".Reason")));
+                        String userreasonplaceholder = userstarplaceholder.replaceAll("%reason%", Matcher.quoteReplacement(fileManager.getConfig("players.yml").get().getString("Players." + uuid + ".Reason")));
                         
                         sender.sendMessage(ChatColor.translateAlternateColorCodes('&', userreasonplaceholder));
                         
@@ -538,7 +538,7 @@ public class Main extends JavaPlugin implements Listener {
                     int starscount = fileManager.getConfig("players.yml").get().getInt("Players." + players.get(i) + ".Stars");
                     String listplayerplaceholder = fileManager.getConfig("messages.yml").get().getString("ReviewListFormat").replaceAll("%player%", player);
                     String liststarplaceholder = listplayerplaceholder.replaceAll("%stars%", String.valueOf(starscount));
-                    String listreasonplaceholder = liststarplaceholder.replaceAll("%reason%", reasonreview);
+                    String listreasonplaceholder = liststarplaceholder.replaceAll("%reason%", Matcher.quoteReplacement(reasonreview));
                     String listpageplaceholder = listreasonplaceholder.replaceAll("%linenumber%", String.valueOf(i + 1));
                     
                     sender.sendMessage(ChatColor.translateAlternateColorCodes('&', listpageplaceholder));
@@ -585,7 +585,7 @@ public class Main extends JavaPlugin implements Listener {
                     this.saveConfig();
                     fileManager.getConfig("players.yml").save();
                                             
-                    String userplayerplaceholder = fileManager.getConfig("messages.yml").get().getString("YourReviewDeleted").replaceAll("%player%", "null");
+                    String userplayerplaceholder = fileManager.getConfig("messages.yml").get().getString("YourReviewDeleted").replaceAll("%player%", sender.getName());
                                         
                     sender.sendMessage(ChatColor.translateAlternateColorCodes('&', userplayerplaceholder));
                                             

@@ -80,6 +80,7 @@ abstract class ReviewsTest {
 		assertEquals(5, stored().getInt("Players." + alice.getUniqueId() + ".Stars"));
 		assertEquals("great server ", stored().getString("Players." + alice.getUniqueId() + ".Reason"));
 		assertEquals("Alice", stored().getString("Players." + alice.getUniqueId() + ".Username"));
+		assertEquals(List.of("Thank you for your 4 star review!", "Bob rated the server 4 stars: worth $5 a\\b "), run(bob, "/review 4 worth $5 a\\b"));
 
 		run(server.console(), "/review 2 too quiet");
 		assertEquals("CONSOLE", stored().getString("Players.00000000-0000-0000-0000-000000000000.Username"));
@@ -114,6 +115,8 @@ abstract class ReviewsTest {
 		assertEquals(List.of("That player has not reviewed the server."), run(server.console(), "/seereview Bob"));
 		assertEquals(List.of("That player has never joined the server."), run(server.console(), "/seereview Nobody"));
 		assertEquals(List.of("Invalid arguments."), run(server.console(), "/seereview"));
+		run(server.join("Carol"), "/review 4 $1 off");
+		assertEquals(List.of("Carol rated the server 4 stars: $1 off "), run(server.console(), "/seereview Carol"));
 	}
 
 	@Test
@@ -130,6 +133,8 @@ abstract class ReviewsTest {
 				run(server.console(), "/reviewlist 2"));
 		assertEquals(List.of("--- Reviews, page 9 ---", "--- /reviewlist 10 for the next page ---"), run(server.console(), "/reviewlist 9"));
 		assertEquals(first, run(server.console(), "/reviewlist next"));
+		run(server.join("Q"), "/review 1 $1 a\\b");
+		assertEquals("8. Q (1 stars): $1 a\\b ", run(server.console(), "/reviewlist 2").get(3));
 	}
 
 	@Test
