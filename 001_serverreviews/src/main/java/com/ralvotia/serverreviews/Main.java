@@ -81,12 +81,12 @@ public class Main extends JavaPlugin implements Listener {
                                             star1++;
                                         }
                                     // keeps the loop going if a single entry cannot be read
-                                    } catch(java.lang.IndexOutOfBoundsException e) {
+                                    } catch(IndexOutOfBoundsException e) {
                                         
                                     }
                                 }
                                 // the "Players" section is missing when nobody has reviewed yet
-                            } catch(java.lang.NullPointerException e) {
+                            } catch(NullPointerException e) {
                                 
                             }
                             
@@ -382,12 +382,12 @@ public class Main extends JavaPlugin implements Listener {
                             star1++;
                         }
                     // keeps the loop going if a single entry cannot be read
-                    } catch(java.lang.IndexOutOfBoundsException e) {
+                    } catch(IndexOutOfBoundsException e) {
                         
                     }
                 }
                 // the "Players" section is missing when nobody has reviewed yet
-            } catch(java.lang.NullPointerException e) {
+            } catch(NullPointerException e) {
                             
             }
             
@@ -425,7 +425,7 @@ public class Main extends JavaPlugin implements Listener {
             }
             return true;
             // incase the config has null data in it (just an extra security) this code will not run
-            } catch (java.lang.NullPointerException e) {
+            } catch (NullPointerException e) {
                 return true;
             }
             }
@@ -478,7 +478,7 @@ public class Main extends JavaPlugin implements Listener {
                         sender.sendMessage(ChatColor.translateAlternateColorCodes('&', userreasonplaceholder));
                         
                     // if this error occurs that means that they do not have a review
-                    } catch(java.lang.NullPointerException excep) {
+                    } catch(NullPointerException excep) {
                         
                         sender.sendMessage(ChatColor.translateAlternateColorCodes('&', fileManager.getConfig("messages.yml").get().getString("SeeReviewNoReview")));
                     }  
@@ -488,7 +488,7 @@ public class Main extends JavaPlugin implements Listener {
                     sender.sendMessage(ChatColor.translateAlternateColorCodes('&', fileManager.getConfig("messages.yml").get().getString("SeeReviewNeverJoined")));
                 }
                 return true;
-            } catch(java.lang.Throwable e) {
+            } catch(Throwable e) {
                 // fail safe error if it still occurs
                 sender.sendMessage(ChatColor.translateAlternateColorCodes('&', fileManager.getConfig("messages.yml").get().getString("UnexpectedError")));
             }
@@ -543,7 +543,7 @@ public class Main extends JavaPlugin implements Listener {
                     
                     sender.sendMessage(ChatColor.translateAlternateColorCodes('&', listpageplaceholder));
                 // the loop may run past the end of the list; missing entries are skipped
-                } catch (java.lang.IndexOutOfBoundsException e) {
+                } catch (IndexOutOfBoundsException e) {
                     
                 }
             }
@@ -579,7 +579,7 @@ public class Main extends JavaPlugin implements Listener {
                     // A missing Reason is treated as "no review". Throwing here reuses the catch
                     // below, so the error message is sent and nothing is deleted.
                     if (reasonthing == null) {
-                        throw new java.lang.NullPointerException("None existent review!");
+                        throw new NullPointerException("None existent review!");
                     }
                     fileManager.getConfig("players.yml").set("Players." + uuid, null);
                     this.saveConfig();
@@ -589,12 +589,12 @@ public class Main extends JavaPlugin implements Listener {
                                         
                     sender.sendMessage(ChatColor.translateAlternateColorCodes('&', userplayerplaceholder));
                                             
-                } catch(java.lang.NullPointerException excep) {
+                } catch(NullPointerException excep) {
                                         
                     sender.sendMessage(ChatColor.translateAlternateColorCodes('&', fileManager.getConfig("messages.yml").get().getString("YourReviewDeletedError")));
                 }
                 return true;
-                } catch(java.lang.Throwable e) {
+                } catch(Throwable e) {
                     sender.sendMessage(ChatColor.translateAlternateColorCodes('&', fileManager.getConfig("messages.yml").get().getString("UnexpectedError")));
                     return true;
                 }
@@ -615,7 +615,7 @@ public class Main extends JavaPlugin implements Listener {
                         int Starcount = fileManager.getConfig("players.yml").get().getInt("Players." + uuid + ".Stars");
                         String reasonthing = (fileManager.getConfig("players.yml").get().getString("Players." + uuid + ".Reason"));
                         if (reasonthing == null) {
-                            throw new java.lang.NullPointerException("None existent review!");
+                            throw new NullPointerException("None existent review!");
                         }
                         fileManager.getConfig("players.yml").set("Players." + uuid, null);
                         this.saveConfig();
@@ -625,7 +625,7 @@ public class Main extends JavaPlugin implements Listener {
                         
                         sender.sendMessage(ChatColor.translateAlternateColorCodes('&', userplayerplaceholder));
                         
-                    } catch(java.lang.NullPointerException excep) {
+                    } catch(NullPointerException excep) {
                         
                         sender.sendMessage(ChatColor.translateAlternateColorCodes('&', fileManager.getConfig("messages.yml").get().getString("ReviewDeletedError")));
                     }
@@ -634,7 +634,7 @@ public class Main extends JavaPlugin implements Listener {
                     sender.sendMessage(ChatColor.translateAlternateColorCodes('&', fileManager.getConfig("messages.yml").get().getString("ReviewDeletedError")));
                 }
                 return true;
-                } catch(java.lang.Throwable e) {
+                } catch(Throwable e) {
                     sender.sendMessage(ChatColor.translateAlternateColorCodes('&', fileManager.getConfig("messages.yml").get().getString("UnexpectedError")));
                     return true;
                 }
@@ -816,7 +816,7 @@ public class Main extends JavaPlugin implements Listener {
         // returning.
         return true;
         
-        } catch(java.lang.Throwable e) {
+        } catch(Throwable e) {
             sender.sendMessage(ChatColor.translateAlternateColorCodes('&', fileManager.getConfig("messages.yml").get().getString("UnexpectedError")));
             return true;
         }
@@ -893,12 +893,12 @@ public class Main extends JavaPlugin implements Listener {
                                 star1++;
                             }
                             // keeps the loop going if a single entry cannot be read
-                        } catch(java.lang.IndexOutOfBoundsException e) {
+                        } catch(IndexOutOfBoundsException e) {
                         
                         }
                     }
                     // the "Players" section is missing when nobody has reviewed yet
-                } catch(java.lang.NullPointerException e) {
+                } catch(NullPointerException e) {
                             
                 }
             
@@ -931,7 +931,7 @@ public class Main extends JavaPlugin implements Listener {
                     player.sendMessage(ChatColor.translateAlternateColorCodes('&', placeholderstar1));
                 }
                     // if there is null values the code does not run and does not crash.
-                } catch (java.lang.NullPointerException e) {
+                } catch (NullPointerException e) {
                     
                 }
                 }

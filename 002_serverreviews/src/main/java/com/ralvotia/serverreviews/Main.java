@@ -318,7 +318,7 @@ public class Main extends JavaPlugin implements Listener {
 						String placeholderstar1 = placeholderstar2.replaceAll("%1starcount%", star1string);
 						sender.sendMessage(ChatColor.translateAlternateColorCodes('&', placeholderstar1));
 					}
-				} catch(NullPointerException excep22322){
+				} catch(NullPointerException excep){
 				}
 				return true;
 			}
@@ -496,7 +496,7 @@ public class Main extends JavaPlugin implements Listener {
 							String placeholderstar1 = placeholderstar2.replaceAll("%1starcount%", star1string);
 							player.sendMessage(ChatColor.translateAlternateColorCodes('&', placeholderstar1));
 						}
-					} catch(NullPointerException excep22322){
+					} catch(NullPointerException excep){
 					}
 					return;
 				}
