@@ -198,8 +198,8 @@ public class Main extends JavaPlugin implements Listener {
                     fileManager.getConfig("players.yml").save();
                     
                     // placeholders for the messages in the config file, always (player, reason, stars)
-                    String playerplaceholder2 = fileManager.getConfig("messages.yml").get().getString("ReviewSuccess").replaceAll("%stars%", "5");
-                    sender.sendMessage(ChatColor.translateAlternateColorCodes('&', playerplaceholder2));
+                    String successmessage = fileManager.getConfig("messages.yml").get().getString("ReviewSuccess").replaceAll("%stars%", "5");
+                    sender.sendMessage(ChatColor.translateAlternateColorCodes('&', successmessage));
                     // ReviewSuccess goes only to the sender, while ReviewMessage is broadcast to
                     // everyone online. Only the broadcast fills %player% and %reason%.
                     String playerplaceholder = fileManager.getConfig("messages.yml").get().getString("ReviewMessage").replaceAll("%player%", sender.getName());
@@ -233,8 +233,8 @@ public class Main extends JavaPlugin implements Listener {
                 this.saveConfig();
                 fileManager.getConfig("players.yml").save();
                 
-                String playerplaceholder2 = fileManager.getConfig("messages.yml").get().getString("ReviewSuccess").replaceAll("%stars%", "4");
-                sender.sendMessage(ChatColor.translateAlternateColorCodes('&', playerplaceholder2));
+                String successmessage = fileManager.getConfig("messages.yml").get().getString("ReviewSuccess").replaceAll("%stars%", "4");
+                sender.sendMessage(ChatColor.translateAlternateColorCodes('&', successmessage));
                 String playerplaceholder = fileManager.getConfig("messages.yml").get().getString("ReviewMessage").replaceAll("%player%", sender.getName());
                 String starplaceholder = playerplaceholder.replaceAll("%stars%", "4");
                 String reasonplaceholder = starplaceholder.replaceAll("%reason%", Matcher.quoteReplacement(reviewmsg));
@@ -264,8 +264,8 @@ public class Main extends JavaPlugin implements Listener {
                 this.saveConfig();
                 fileManager.getConfig("players.yml").save();
                 
-                String playerplaceholder2 = fileManager.getConfig("messages.yml").get().getString("ReviewSuccess").replaceAll("%stars%", "3");
-                sender.sendMessage(ChatColor.translateAlternateColorCodes('&', playerplaceholder2));
+                String successmessage = fileManager.getConfig("messages.yml").get().getString("ReviewSuccess").replaceAll("%stars%", "3");
+                sender.sendMessage(ChatColor.translateAlternateColorCodes('&', successmessage));
                 String playerplaceholder = fileManager.getConfig("messages.yml").get().getString("ReviewMessage").replaceAll("%player%", sender.getName());
                 String starplaceholder = playerplaceholder.replaceAll("%stars%", "3");
                 String reasonplaceholder = starplaceholder.replaceAll("%reason%", Matcher.quoteReplacement(reviewmsg));
@@ -295,8 +295,8 @@ public class Main extends JavaPlugin implements Listener {
                 this.saveConfig();
                 fileManager.getConfig("players.yml").save();
                 
-                String playerplaceholder2 = fileManager.getConfig("messages.yml").get().getString("ReviewSuccess").replaceAll("%stars%", "2");
-                sender.sendMessage(ChatColor.translateAlternateColorCodes('&', playerplaceholder2));
+                String successmessage = fileManager.getConfig("messages.yml").get().getString("ReviewSuccess").replaceAll("%stars%", "2");
+                sender.sendMessage(ChatColor.translateAlternateColorCodes('&', successmessage));
                 String playerplaceholder = fileManager.getConfig("messages.yml").get().getString("ReviewMessage").replaceAll("%player%", sender.getName());
                 String starplaceholder = playerplaceholder.replaceAll("%stars%", "2");
                 String reasonplaceholder = starplaceholder.replaceAll("%reason%", Matcher.quoteReplacement(reviewmsg));
@@ -326,8 +326,8 @@ public class Main extends JavaPlugin implements Listener {
                 this.saveConfig();
                 fileManager.getConfig("players.yml").save();
                 
-                String playerplaceholder2 = fileManager.getConfig("messages.yml").get().getString("ReviewSuccess").replaceAll("%stars%", "1");
-                sender.sendMessage(ChatColor.translateAlternateColorCodes('&', playerplaceholder2));
+                String successmessage = fileManager.getConfig("messages.yml").get().getString("ReviewSuccess").replaceAll("%stars%", "1");
+                sender.sendMessage(ChatColor.translateAlternateColorCodes('&', successmessage));
                 String playerplaceholder = fileManager.getConfig("messages.yml").get().getString("ReviewMessage").replaceAll("%player%", sender.getName());
                 String starplaceholder = playerplaceholder.replaceAll("%stars%", "1");
                 String reasonplaceholder = starplaceholder.replaceAll("%reason%", Matcher.quoteReplacement(reviewmsg));
@@ -404,7 +404,7 @@ public class Main extends JavaPlugin implements Listener {
             try {
             // Each entry of the ReviewsMessage list is sent as its own chat line. A missing list
             // reads as an empty list, so nothing is sent.
-            for(String key : fileManager.getConfig("messages.yml").get().getStringList("ReviewsMessage")) {
+            for(String line : fileManager.getConfig("messages.yml").get().getStringList("ReviewsMessage")) {
                 String stringrating = String.valueOf(format.format(avgrating));
                 String totalrating = String.valueOf(reviews);
                 String star5string = String.valueOf(star5);
@@ -413,7 +413,7 @@ public class Main extends JavaPlugin implements Listener {
                 String star2string = String.valueOf(star2);
                 String star1string = String.valueOf(star1);
                 
-                String placeholdermessage = key.replaceAll("%averagestars%", stringrating);
+                String placeholdermessage = line.replaceAll("%averagestars%", stringrating);
                 String placeholdermessage2 = placeholdermessage.replaceAll("%totalratings%", totalrating);
                 String placeholderstar5 = placeholdermessage2.replaceAll("%5starcount%", star5string);
                 String placeholderstar4 = placeholderstar5.replaceAll("%4starcount%", star4string);
@@ -690,9 +690,9 @@ public class Main extends JavaPlugin implements Listener {
             fileManager.getConfig("players.yml").save();
             
             // placeholder for the stars in the config message
-            String playerplaceholder2 = fileManager.getConfig("messages.yml").get().getString("ReviewChange").replaceAll("%stars%", "5");
+            String changemessage = fileManager.getConfig("messages.yml").get().getString("ReviewChange").replaceAll("%stars%", "5");
             // A changed review is not broadcast; only the sender sees ReviewChange.
-            sender.sendMessage(ChatColor.translateAlternateColorCodes('&', playerplaceholder2));
+            sender.sendMessage(ChatColor.translateAlternateColorCodes('&', changemessage));
             return true;
             } else {
             // This branch does not return. Control falls through to the return true after the if
@@ -718,8 +718,8 @@ public class Main extends JavaPlugin implements Listener {
             this.saveConfig();
             fileManager.getConfig("players.yml").save();
             
-            String playerplaceholder2 = fileManager.getConfig("messages.yml").get().getString("ReviewChange").replaceAll("%stars%", "4");
-            sender.sendMessage(ChatColor.translateAlternateColorCodes('&', playerplaceholder2));
+            String changemessage = fileManager.getConfig("messages.yml").get().getString("ReviewChange").replaceAll("%stars%", "4");
+            sender.sendMessage(ChatColor.translateAlternateColorCodes('&', changemessage));
             return true;
             } else {
                 sender.sendMessage(ChatColor.translateAlternateColorCodes('&', fileManager.getConfig("messages.yml").get().getString("InvalidArguments")));
@@ -744,8 +744,8 @@ public class Main extends JavaPlugin implements Listener {
             this.saveConfig();
             fileManager.getConfig("players.yml").save();
             
-            String playerplaceholder2 = fileManager.getConfig("messages.yml").get().getString("ReviewChange").replaceAll("%stars%", "3");
-            sender.sendMessage(ChatColor.translateAlternateColorCodes('&', playerplaceholder2));
+            String changemessage = fileManager.getConfig("messages.yml").get().getString("ReviewChange").replaceAll("%stars%", "3");
+            sender.sendMessage(ChatColor.translateAlternateColorCodes('&', changemessage));
             return true;
             } else {
                 sender.sendMessage(ChatColor.translateAlternateColorCodes('&', fileManager.getConfig("messages.yml").get().getString("InvalidArguments")));
@@ -770,8 +770,8 @@ public class Main extends JavaPlugin implements Listener {
             this.saveConfig();
             fileManager.getConfig("players.yml").save();
             
-            String playerplaceholder2 = fileManager.getConfig("messages.yml").get().getString("ReviewChange").replaceAll("%stars%", "2");
-            sender.sendMessage(ChatColor.translateAlternateColorCodes('&', playerplaceholder2));
+            String changemessage = fileManager.getConfig("messages.yml").get().getString("ReviewChange").replaceAll("%stars%", "2");
+            sender.sendMessage(ChatColor.translateAlternateColorCodes('&', changemessage));
             return true;
             } else {
                 sender.sendMessage(ChatColor.translateAlternateColorCodes('&', fileManager.getConfig("messages.yml").get().getString("InvalidArguments")));
@@ -796,8 +796,8 @@ public class Main extends JavaPlugin implements Listener {
             this.saveConfig();
             fileManager.getConfig("players.yml").save();
             
-            String playerplaceholder2 = fileManager.getConfig("messages.yml").get().getString("ReviewChange").replaceAll("%stars%", "1");
-            sender.sendMessage(ChatColor.translateAlternateColorCodes('&', playerplaceholder2));
+            String changemessage = fileManager.getConfig("messages.yml").get().getString("ReviewChange").replaceAll("%stars%", "1");
+            sender.sendMessage(ChatColor.translateAlternateColorCodes('&', changemessage));
             return true;
             } else {
                 sender.sendMessage(ChatColor.translateAlternateColorCodes('&', fileManager.getConfig("messages.yml").get().getString("InvalidArguments")));
@@ -911,7 +911,7 @@ public class Main extends JavaPlugin implements Listener {
                 // calculate the average rating (average review stars)
                 double avgrating = ((double)5*star5 + 4*star4 + 3*star3 + 2*star2 + 1*star1)/reviews;
                 try {
-                for(String key : fileManager.getConfig("messages.yml").get().getStringList("ReviewsMessage")) {
+                for(String line : fileManager.getConfig("messages.yml").get().getStringList("ReviewsMessage")) {
                     String stringrating = String.valueOf(format.format(avgrating));
                     String totalrating = String.valueOf(reviews);
                     String star5string = String.valueOf(star5);
@@ -920,7 +920,7 @@ public class Main extends JavaPlugin implements Listener {
                     String star2string = String.valueOf(star2);
                     String star1string = String.valueOf(star1);
                 
-                    String placeholdermessage = key.replaceAll("%averagestars%", stringrating);
+                    String placeholdermessage = line.replaceAll("%averagestars%", stringrating);
                     String placeholdermessage2 = placeholdermessage.replaceAll("%totalratings%", totalrating);
                     String placeholderstar5 = placeholdermessage2.replaceAll("%5starcount%", star5string);
                     String placeholderstar4 = placeholderstar5.replaceAll("%4starcount%", star4string);

@@ -129,8 +129,8 @@ public class Main extends JavaPlugin implements Listener {
 							saveConfig();
 							this.fileManager.getConfig("players.yml").save();
 							//Send Message
-							String playerplaceholder2 = this.fileManager.getConfig("messages.yml").get().getString("ReviewSuccess").replaceAll("%stars%", "5");
-							sender.sendMessage(ChatColor.translateAlternateColorCodes('&', playerplaceholder2));
+							String successmessage = this.fileManager.getConfig("messages.yml").get().getString("ReviewSuccess").replaceAll("%stars%", "5");
+							sender.sendMessage(ChatColor.translateAlternateColorCodes('&', successmessage));
 							String playerplaceholder = this.fileManager.getConfig("messages.yml").get().getString("ReviewMessage").replaceAll("%player%", sender.getName());
 							String starplaceholder = playerplaceholder.replaceAll("%stars%", "5");
 							// The review text is free user input. quoteReplacement keeps a "$" or
@@ -165,8 +165,8 @@ public class Main extends JavaPlugin implements Listener {
 							saveConfig();
 							this.fileManager.getConfig("players.yml").save();
 							//Send Message
-							String playerplaceholder2 = this.fileManager.getConfig("messages.yml").get().getString("ReviewSuccess").replaceAll("%stars%", "4");
-							sender.sendMessage(ChatColor.translateAlternateColorCodes('&', playerplaceholder2));
+							String successmessage = this.fileManager.getConfig("messages.yml").get().getString("ReviewSuccess").replaceAll("%stars%", "4");
+							sender.sendMessage(ChatColor.translateAlternateColorCodes('&', successmessage));
 							String playerplaceholder = this.fileManager.getConfig("messages.yml").get().getString("ReviewMessage").replaceAll("%player%", sender.getName());
 							String starplaceholder = playerplaceholder.replaceAll("%stars%", "4");
 							String reasonplaceholder = starplaceholder.replaceAll("%reason%", Matcher.quoteReplacement(reviewmsg));
@@ -198,8 +198,8 @@ public class Main extends JavaPlugin implements Listener {
 							saveConfig();
 							this.fileManager.getConfig("players.yml").save();
 							//Send Message
-							String playerplaceholder2 = this.fileManager.getConfig("messages.yml").get().getString("ReviewSuccess").replaceAll("%stars%", "3");
-							sender.sendMessage(ChatColor.translateAlternateColorCodes('&', playerplaceholder2));
+							String successmessage = this.fileManager.getConfig("messages.yml").get().getString("ReviewSuccess").replaceAll("%stars%", "3");
+							sender.sendMessage(ChatColor.translateAlternateColorCodes('&', successmessage));
 							String playerplaceholder = this.fileManager.getConfig("messages.yml").get().getString("ReviewMessage").replaceAll("%player%", sender.getName());
 							String starplaceholder = playerplaceholder.replaceAll("%stars%", "3");
 							String reasonplaceholder = starplaceholder.replaceAll("%reason%", Matcher.quoteReplacement(reviewmsg));
@@ -231,8 +231,8 @@ public class Main extends JavaPlugin implements Listener {
 							saveConfig();
 							this.fileManager.getConfig("players.yml").save();
 							//Send Message
-							String playerplaceholder2 = this.fileManager.getConfig("messages.yml").get().getString("ReviewSuccess").replaceAll("%stars%", "2");
-							sender.sendMessage(ChatColor.translateAlternateColorCodes('&', playerplaceholder2));
+							String successmessage = this.fileManager.getConfig("messages.yml").get().getString("ReviewSuccess").replaceAll("%stars%", "2");
+							sender.sendMessage(ChatColor.translateAlternateColorCodes('&', successmessage));
 							String playerplaceholder = this.fileManager.getConfig("messages.yml").get().getString("ReviewMessage").replaceAll("%player%", sender.getName());
 							String starplaceholder = playerplaceholder.replaceAll("%stars%", "2");
 							String reasonplaceholder = starplaceholder.replaceAll("%reason%", Matcher.quoteReplacement(reviewmsg));
@@ -264,8 +264,8 @@ public class Main extends JavaPlugin implements Listener {
 							saveConfig();
 							this.fileManager.getConfig("players.yml").save();
 							//Send Message
-							String playerplaceholder2 = this.fileManager.getConfig("messages.yml").get().getString("ReviewSuccess").replaceAll("%stars%", "1");
-							sender.sendMessage(ChatColor.translateAlternateColorCodes('&', playerplaceholder2));
+							String successmessage = this.fileManager.getConfig("messages.yml").get().getString("ReviewSuccess").replaceAll("%stars%", "1");
+							sender.sendMessage(ChatColor.translateAlternateColorCodes('&', successmessage));
 							String playerplaceholder = this.fileManager.getConfig("messages.yml").get().getString("ReviewMessage").replaceAll("%player%", sender.getName());
 							String starplaceholder = playerplaceholder.replaceAll("%stars%", "1");
 							String reasonplaceholder = starplaceholder.replaceAll("%reason%", Matcher.quoteReplacement(reviewmsg));
@@ -301,7 +301,7 @@ public class Main extends JavaPlugin implements Listener {
 				try {
 					// ReviewsMessage is a list, and each entry is sent as its own line after the
 					// same placeholders are filled.
-					for (String key : this.fileManager.getConfig("messages.yml").get().getStringList("ReviewsMessage")) {
+					for (String line : this.fileManager.getConfig("messages.yml").get().getStringList("ReviewsMessage")) {
 						String stringrating = String.valueOf(format.format(avgrating));
 						String totalrating = String.valueOf(reviews);
 						String star5string = String.valueOf(star5);
@@ -309,7 +309,7 @@ public class Main extends JavaPlugin implements Listener {
 						String star3string = String.valueOf(star3);
 						String star2string = String.valueOf(star2);
 						String star1string = String.valueOf(star1);
-						String placeholdermessage = key.replaceAll("%averagestars%", stringrating);
+						String placeholdermessage = line.replaceAll("%averagestars%", stringrating);
 						String placeholdermessage2 = placeholdermessage.replaceAll("%totalratings%", totalrating);
 						String placeholderstar5 = placeholdermessage2.replaceAll("%5starcount%", star5string);
 						String placeholderstar4 = placeholderstar5.replaceAll("%4starcount%", star4string);
@@ -479,7 +479,7 @@ public class Main extends JavaPlugin implements Listener {
 				} else {
 					double avgrating = ((5.0*star5)+(4.0*star4)+(3.0*star3)+(2.0*star2)+(1.0*star1))/reviews;
 					try {
-						for (String key : fileManager.getConfig("messages.yml").get().getStringList("ReviewsMessage")) {
+						for (String line : fileManager.getConfig("messages.yml").get().getStringList("ReviewsMessage")) {
 							String stringrating = String.valueOf(format.format(avgrating));
 							String totalrating = String.valueOf(reviews);
 							String star5string = String.valueOf(star5);
@@ -487,7 +487,7 @@ public class Main extends JavaPlugin implements Listener {
 							String star3string = String.valueOf(star3);
 							String star2string = String.valueOf(star2);
 							String star1string = String.valueOf(star1);
-							String placeholdermessage = key.replaceAll("%averagestars%", stringrating);
+							String placeholdermessage = line.replaceAll("%averagestars%", stringrating);
 							String placeholdermessage2 = placeholdermessage.replaceAll("%totalratings%", totalrating);
 							String placeholderstar5 = placeholdermessage2.replaceAll("%5starcount%", star5string);
 							String placeholderstar4 = placeholderstar5.replaceAll("%4starcount%", star4string);
