@@ -405,7 +405,7 @@ public class Main extends JavaPlugin implements Listener {
             // Each entry of the ReviewsMessage list is sent as its own chat line. A missing list
             // reads as an empty list, so nothing is sent.
             for(String line : fileManager.getConfig("messages.yml").get().getStringList("ReviewsMessage")) {
-                String stringrating = String.valueOf(format.format(avgrating));
+                String stringrating = format.format(avgrating);
                 String totalrating = String.valueOf(reviews);
                 String star5string = String.valueOf(star5);
                 String star4string = String.valueOf(star4);
@@ -572,16 +572,13 @@ public class Main extends JavaPlugin implements Listener {
                     playeruuid = "00000000-0000-0000-0000-000000000000";
                 }
                 try {
-                    String uuid = playeruuid;
-                                
-                    int Starcount = fileManager.getConfig("players.yml").get().getInt("Players." + uuid + ".Stars");
-                    String reasonthing = (fileManager.getConfig("players.yml").get().getString("Players." + uuid + ".Reason"));
+                    String reasonthing = (fileManager.getConfig("players.yml").get().getString("Players." + playeruuid + ".Reason"));
                     // A missing Reason is treated as "no review". Throwing here reuses the catch
                     // below, so the error message is sent and nothing is deleted.
                     if (reasonthing == null) {
                         throw new NullPointerException("None existent review!");
                     }
-                    fileManager.getConfig("players.yml").set("Players." + uuid, null);
+                    fileManager.getConfig("players.yml").set("Players." + playeruuid, null);
                     this.saveConfig();
                     fileManager.getConfig("players.yml").save();
                                             
@@ -612,7 +609,6 @@ public class Main extends JavaPlugin implements Listener {
                     try {
                         String uuid = playersearched.getUniqueId().toString();
                                 
-                        int Starcount = fileManager.getConfig("players.yml").get().getInt("Players." + uuid + ".Stars");
                         String reasonthing = (fileManager.getConfig("players.yml").get().getString("Players." + uuid + ".Reason"));
                         if (reasonthing == null) {
                             throw new NullPointerException("None existent review!");
@@ -912,7 +908,7 @@ public class Main extends JavaPlugin implements Listener {
                 double avgrating = ((double)5*star5 + 4*star4 + 3*star3 + 2*star2 + 1*star1)/reviews;
                 try {
                 for(String line : fileManager.getConfig("messages.yml").get().getStringList("ReviewsMessage")) {
-                    String stringrating = String.valueOf(format.format(avgrating));
+                    String stringrating = format.format(avgrating);
                     String totalrating = String.valueOf(reviews);
                     String star5string = String.valueOf(star5);
                     String star4string = String.valueOf(star4);

@@ -302,7 +302,7 @@ public class Main extends JavaPlugin implements Listener {
 					// ReviewsMessage is a list, and each entry is sent as its own line after the
 					// same placeholders are filled.
 					for (String line : this.fileManager.getConfig("messages.yml").get().getStringList("ReviewsMessage")) {
-						String stringrating = String.valueOf(format.format(avgrating));
+						String stringrating = format.format(avgrating);
 						String totalrating = String.valueOf(reviews);
 						String star5string = String.valueOf(star5);
 						String star4string = String.valueOf(star4);
@@ -480,7 +480,7 @@ public class Main extends JavaPlugin implements Listener {
 					double avgrating = ((5.0*star5)+(4.0*star4)+(3.0*star3)+(2.0*star2)+(1.0*star1))/reviews;
 					try {
 						for (String line : fileManager.getConfig("messages.yml").get().getStringList("ReviewsMessage")) {
-							String stringrating = String.valueOf(format.format(avgrating));
+							String stringrating = format.format(avgrating);
 							String totalrating = String.valueOf(reviews);
 							String star5string = String.valueOf(star5);
 							String star4string = String.valueOf(star4);
