@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/** The jobs of part 001 beside those that ReviewsTest runs. */
+/** The commands of part 001 beside those that ReviewsTest runs. */
 class MainTest extends ReviewsTest {
 
 	@Test

@@ -19,8 +19,8 @@ import standin.StandInSender;
 import standin.StandInServer;
 
 /**
- * The jobs that both parts share, run in the stand-in server as players and the console would; each
- * part's MainTest extends it with its own.
+ * The commands that both parts share, run in the stand-in server as players and the console would;
+ * each part's MainTest extends it with its own.
  */
 abstract class ReviewsTest {
 
